@@ -1,0 +1,17 @@
+package com.qf.platform.annotation;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+@Documented
+public @interface DataSourceAnnotation {
+	/**
+	 * The data source id; "dataSource" is the default source.
+	 */
+	String value();
+}

@@ -1,0 +1,4 @@
+CREATE TABLE IF NOT EXISTS sys_tenant_datasource (
+	td_id BIGINT NOT NULL PRIMARY KEY,
+	ds_name VARCHAR(64) NOT NULL
+);
