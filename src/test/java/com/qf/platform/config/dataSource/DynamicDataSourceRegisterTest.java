@@ -8,6 +8,8 @@ import com.alibaba.druid.pool.DruidDataSource;
 import com.qf.platform.PlatformTestBase;
 import com.qf.platform.service.SysTenantDatasourceService;
 
+import java.util.Map;
+
 import javax.sql.DataSource;
 
 import org.junit.Test;
@@ -56,7 +58,7 @@ public class DynamicDataSourceRegisterTest extends PlatformTestBase {
 		assertFalse(DynamicDataSourceContextHolder.existDateSoure("none"));
 		assertFalse(DynamicDataSourceContextHolder.existDateSoure("bad"));
 		// the shared binding keeps each source's own url
-		java.util.Map<?, ?> targets = (java.util.Map<?, ?>) registry.getBeanDefinition("dataSource").getPropertyValues()
+		Map<?, ?> targets = (Map<?, ?>) registry.getBeanDefinition("dataSource").getPropertyValues()
 				.getPropertyValue("targetDataSources").getValue();
 		DruidDataSource good = (DruidDataSource) targets.get("good");
 		assertEquals("jdbc:mariadb://127.0.0.1:3306/b", good.getUrl());
