@@ -3,6 +3,9 @@ package com.qf.platform.aop;
 import com.qf.platform.annotation.DataSourceAnnotation;
 import com.qf.platform.config.dataSource.DynamicDataSourceContextHolder;
 
+import java.util.Deque;
+import java.util.LinkedList;
+
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.annotation.After;
 import org.aspectj.lang.annotation.Aspect;
@@ -18,10 +21,16 @@ import org.springframework.stereotype.Component;
 public class DynamicDataSourceAspect {
 
 private final static Logger LOG = LoggerFactory.getLogger(DynamicDataSourceAspect.class);
+
+	/**
+	 * The keys that were current before each annotated call on this thread, restored after it.
+	 */
+	private final static ThreadLocal<Deque<String>> PREVIOUS = ThreadLocal.withInitial(LinkedList::new);
 	
 	@Before("@annotation(dataSourceAnnotation)")
 	public void changeDataSource(JoinPoint point, DataSourceAnnotation dataSourceAnnotation) {
 		String dsId = dataSourceAnnotation.value();
+		PREVIOUS.get().push(DynamicDataSourceContextHolder.getDateSoureType());
 		// An unknown id only logs, leaving the thread's current key unchanged.
 		if (!DynamicDataSourceContextHolder.existDateSoure(dsId)) {
 			LOG.error("No data source found ...【" + dsId + "】");
@@ -32,6 +41,11 @@ private final static Logger LOG = LoggerFactory.getLogger(DynamicDataSourceAspec
 	
 	@After("@annotation(dataSourceAnnotation)")
 	public void destroyDataSource(JoinPoint point, DataSourceAnnotation dataSourceAnnotation) {
-		DynamicDataSourceContextHolder.clearDateSoureType();
+		String previous = PREVIOUS.get().pop();
+		if (null == previous) {
+			DynamicDataSourceContextHolder.clearDateSoureType();
+		} else {
+			DynamicDataSourceContextHolder.setDateSoureType(previous);
+		}
 	}
 }

@@ -49,9 +49,13 @@ public class DynamicDataSourceFilter implements Filter {
 
         String tenant_id = httpServletRequest.getHeader(TENANT);
 
+        if (null == tenantDataSources) {
+            init(null);
+        }
+
         if (!StringUtils.isBlank(tenant_id) && null != tenantDataSources) {
             for (SysTenantDatasource tenant : tenantDataSources) {
-                if (Long.parseLong(tenant_id) == tenant.getTdId()) {
+                if (tenant_id.equals(String.valueOf(tenant.getTdId()))) {
                     if (!DynamicDataSourceContextHolder.existDateSoure(tenant.getDsName())) {
                         LOG.error("the data source 【 " + tenant.getDsName() + " 】 is not configured ...");
                         continue;

@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import com.qf.platform.PlatformTestBase;
 import com.qf.platform.config.dataSource.DynamicDataSourceContextHolder;
 
+import org.junit.After;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
@@ -20,10 +21,22 @@ public class DynamicDataSourceAspectTest extends PlatformTestBase {
 		assertEquals("platform_test", database());
 	}
 
+	@After
+	public void clearKey() {
+		DynamicDataSourceContextHolder.clearDateSoureType();
+	}
+
 	@Test
 	public void unknownIdKeepsTheCurrentSource() {
 		DynamicDataSourceContextHolder.setDateSoureType("ds2");
 		assertEquals("platform_test_ds2", routedBean.onUnknown());
+		assertEquals("platform_test_ds2", database());
+	}
+
+	@Test
+	public void nestedCallRestoresTheOuterSource() {
+		assertEquals("platform_test_ds1 platform_test_ds2", routedBean.onDs2AroundDs1());
+		assertEquals("platform_test", database());
 	}
 
 	@Test

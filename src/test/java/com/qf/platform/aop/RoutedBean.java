@@ -14,10 +14,17 @@ import org.springframework.transaction.annotation.Transactional;
 public class RoutedBean {
 	@Autowired
 	private JdbcTemplate jdbcTemplate;
+	@Autowired
+	private RoutedBean self;
 
 	@DataSourceAnnotation("ds1")
 	public String onDs1() {
 		return jdbcTemplate.queryForObject("select database()", String.class);
+	}
+
+	@DataSourceAnnotation("ds2")
+	public String onDs2AroundDs1() {
+		return self.onDs1() + " " + jdbcTemplate.queryForObject("select database()", String.class);
 	}
 
 	@DataSourceAnnotation("nods")

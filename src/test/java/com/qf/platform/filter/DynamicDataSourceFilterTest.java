@@ -14,6 +14,7 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.test.util.ReflectionTestUtils;
 
 public class DynamicDataSourceFilterTest extends PlatformTestBase {
 
@@ -34,6 +35,12 @@ public class DynamicDataSourceFilterTest extends PlatformTestBase {
 	public void tenantHeaderRoutesTheRequestToItsSource() {
 		assertEquals("platform_test_ds1", requestDatabase("1"));
 		assertEquals("platform_test_ds2", requestDatabase("2"));
+	}
+
+	@Test
+	public void tenantsFailedToLoadAtStartAreLoadedByTheNextRequest() {
+		ReflectionTestUtils.setField(dynamicDataSourceFilter, "tenantDataSources", null);
+		assertEquals("platform_test_ds1", requestDatabase("1"));
 	}
 
 	@Test

@@ -56,8 +56,7 @@ public class DynamicDataSourceRegister implements ImportBeanDefinitionRegistrar,
     private static final Object DATASOURCE_TYPE_DEFAULT;
 
 	static {
-		// Used only when a custom source has no type entry. The default source always puts a type
-		// entry, so this fallback never applies to it.
+		// Used when a source, the default or a custom one, has no type setting.
 		DATASOURCE_TYPE_DEFAULT = "com.alibaba.druid.pool.DruidDataSource";
 	}
 	private Environment environment;
@@ -73,7 +72,7 @@ public class DynamicDataSourceRegister implements ImportBeanDefinitionRegistrar,
 		LOG.info("start create a default data source ...");
 		RelaxedPropertyResolver resolver = new RelaxedPropertyResolver(environment, DataSourceType.DATA_SOUTCE_PREfIX_SYSTEM);
 		Map<String, Object> resolverMap = new HashMap<String, Object>();
-		resolverMap.put("type", resolver.getProperty(DataSourceType.DATA_SOURCE_TYPE, ""));
+		resolverMap.put("type", resolver.getProperty(DataSourceType.DATA_SOURCE_TYPE));
 		resolverMap.put("driverClassName", resolver.getProperty(DataSourceType.DATA_SOURCE_DRIVER, ""));
 		resolverMap.put("url", resolver.getProperty(DataSourceType.DATA_SOURCE_URL, ""));
 		resolverMap.put("username", resolver.getProperty(DataSourceType.DATA_SOURCE_USER_NAME, ""));

@@ -63,8 +63,7 @@ public class MybatisSqlSessionFactoryConfig implements TransactionManagementConf
 		} catch (Exception e) {
 			LOG.error("Mybatis sqlSessionFactory Setting failed ...",e);
 		}
-		// Failures are logged and null is returned instead of stopping startup here.
-		return null;
+		throw new IllegalStateException("Mybatis sqlSessionFactory could not be created ...");
 	}
 
 	@Bean

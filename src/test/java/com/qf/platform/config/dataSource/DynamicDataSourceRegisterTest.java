@@ -34,9 +34,8 @@ public class DynamicDataSourceRegisterTest extends PlatformTestBase {
 	}
 
 	@Test
-	public void customSourcesWithoutSettingsOrWithABadTypeAreSkipped() {
+	public void sourcesWithoutATypeAreDruidAndWithoutSettingsOrWithABadTypeAreSkipped() {
 		MockEnvironment env = new MockEnvironment()
-				.withProperty("spring.datasource.type", DruidDataSource.class.getName())
 				.withProperty("spring.datasource.url", "jdbc:mariadb://127.0.0.1:3306/a")
 				.withProperty("spring.datasource.username", "root")
 				.withProperty("spring.datasource.password", "")
@@ -54,6 +53,8 @@ public class DynamicDataSourceRegisterTest extends PlatformTestBase {
 		register.registerBeanDefinitions(null, registry);
 
 		assertTrue(registry.containsBeanDefinition("dataSource"));
+		assertTrue(registry.getBeanDefinition("dataSource").getPropertyValues()
+				.getPropertyValue("defaultTargetDataSource").getValue() instanceof DruidDataSource);
 		assertTrue(DynamicDataSourceContextHolder.existDateSoure("good"));
 		assertFalse(DynamicDataSourceContextHolder.existDateSoure("none"));
 		assertFalse(DynamicDataSourceContextHolder.existDateSoure("bad"));
