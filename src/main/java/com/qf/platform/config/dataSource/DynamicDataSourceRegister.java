@@ -51,14 +51,10 @@ public class DynamicDataSourceRegister implements ImportBeanDefinitionRegistrar,
     private DataSource defaultDataSource;
     
 	/**
-	 * 默认数据源类型
+	 * 默认数据源类型, used when a source, the default or a custom one, has no type setting.
 	 */
-    private static final Object DATASOURCE_TYPE_DEFAULT;
+    private static final Object DATASOURCE_TYPE_DEFAULT = "com.alibaba.druid.pool.DruidDataSource";
 
-	static {
-		// Used when a source, the default or a custom one, has no type setting.
-		DATASOURCE_TYPE_DEFAULT = "com.alibaba.druid.pool.DruidDataSource";
-	}
 	private Environment environment;
 
 	@Override
@@ -122,10 +118,9 @@ public class DynamicDataSourceRegister implements ImportBeanDefinitionRegistrar,
 		if (type == null){
 			type = DATASOURCE_TYPE_DEFAULT;// 默认DataSource
 		}
-		Class<? extends DataSource> dataSourceType;
 		// type must be the fully qualified name of a DataSource implementation. The cast is
 		// unchecked.
-		dataSourceType = (Class<? extends DataSource>) Class.forName((String) type);
+		Class<? extends DataSource> dataSourceType = (Class<? extends DataSource>) Class.forName((String) type);
 		// A missing driverClassName, url, username or password key throws NullPointerException.
 		// The custom loop catches it; the default path does not.
 		String driverClassName = dsMaps.get("driverClassName").toString();
