@@ -147,7 +147,7 @@ public class DynamicDataSourceRegister implements ImportBeanDefinitionRegistrar,
 		// Built once on the first call, then the same shared spring.datasource.* settings are
 		// bound to every source, e.g. one maxActive for all pools.
 		if (null == dataSourcePropertyValue) {
-			Map<String, Object> dataSourcesValues = new RelaxedPropertyResolver(environment, "spring.datasource")
+			Map<String, Object> dataSourcesValues = new RelaxedPropertyResolver(environment, DataSourceType.DATA_SOUTCE_SYSTEM)
 					.getSubProperties(".");
 			if(MapUtils.isNotEmpty(dataSourcesValues)){
 				Map<String, Object> values = new HashMap<String,Object>(dataSourcesValues);
