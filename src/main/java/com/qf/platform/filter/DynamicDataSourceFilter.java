@@ -49,7 +49,7 @@ public class DynamicDataSourceFilter implements Filter {
 
         String tenant_id = httpServletRequest.getHeader(TENANT);
 
-        if (null == tenantDataSources) {
+        if (null == tenantDataSources && !StringUtils.isBlank(tenant_id)) {
             init(null);
         }
 
